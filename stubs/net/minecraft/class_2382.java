@@ -1,0 +1,36 @@
+// Stand-in for Minecraft 1.20.1: Vec3i, a whole-number position, equal by its coordinates.
+package net.minecraft;
+
+public class class_2382 {
+    private final int x, y, z;
+
+    public class_2382(int x, int y, int z) {
+        this.x = x;
+        this.y = y;
+        this.z = z;
+    }
+
+    /** getX */
+    public int method_10263() { return x; }
+    /** getY */
+    public int method_10264() { return y; }
+    /** getZ */
+    public int method_10260() { return z; }
+
+    /** getSquaredDistance */
+    public double method_10262(class_2382 other) {
+        double dx = x - other.x, dy = y - other.y, dz = z - other.z;
+        return dx * dx + dy * dy + dz * dz;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof class_2382 v && v.x == x && v.y == y && v.z == z;
+    }
+
+    @Override
+    public int hashCode() { return (y * 31 + z) * 31 + x; }
+
+    @Override
+    public String toString() { return x + " " + y + " " + z; }
+}
