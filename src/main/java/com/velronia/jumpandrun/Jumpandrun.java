@@ -753,7 +753,7 @@ public class Jumpandrun implements ModInitializer {
                                     }
                                     return 0;
                                 }))
-                        .then(class_2170.method_9244("playername", StringArgumentType.word()).requires(source -> source.method_9259(2))
+                        .then(class_2170.method_9244("playername", StringArgumentType.greedyString()).requires(source -> source.method_9259(2))
                                 .executes(context -> {
                                     String playerName = StringArgumentType.getString(context, "playername");
                                     if (playerName.equals("@p")) {
