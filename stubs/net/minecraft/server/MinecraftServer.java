@@ -41,6 +41,8 @@ import java.util.Set;
 public class MinecraftServer {
     private static final String USAGE = "Console lines: /<command> | <name>: /<command> | join <name> [x y z] | leave <name>"
             + " | op <name> | tp <name> x y z | setblock x y z <block> | use <name> x y z | tick [n] | stop";
+    /** The console lines about a player who must be online. */
+    private static final Set<String> PLAYER_LINES = Set.of("leave", "tp", "use");
     private final class_3324 playerManager = new class_3324();
     private final class_3218 world = new class_3218();
     private final Set<String> operators = new HashSet<>();
@@ -75,34 +77,37 @@ public class MinecraftServer {
             String[] words = line.trim().split(" +");
             int ticks = 1;
             try {
+                class_3222 named = PLAYER_LINES.contains(words[0]) ? player(words[1]) : null;
                 if (line.startsWith("/")) {
                     execute(new class_2168(this, null, new class_243(0, 0, 0), 4), line.substring(1));
                 } else if (words[0].endsWith(":") && words.length > 1 && words[1].startsWith("/")) {
                     class_3222 player = player(words[0].substring(0, words[0].length() - 1));
                     if (player != null) execute(new class_2168(this, player, player.method_19538(),
                             operators.contains(player.method_5477().getString()) ? 4 : 0), line.substring(line.indexOf('/') + 1));
-                } else if (words[0].equals("join") && player(words[1], false) == null) {
+                } else if (words[0].equals("join")) {
                     double[] at = words.length > 2 ? coordinates(words, 2) : new double[] {0, 64, 0};
-                    playerManager.method_14571().add(new class_3222(world, words[1], at[0], at[1], at[2]));
-                    System.out.println(words[1] + " joined the game");
-                } else if (words[0].equals("leave") && player(words[1]) != null) {
-                    ServerPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(new class_3244(player(words[1])), this);
-                    playerManager.method_14571().remove(player(words[1]));
+                    if (playerManager.method_14566(words[1]) != null) System.out.println(words[1] + " is online already");
+                    else {
+                        playerManager.method_14571().add(new class_3222(world, words[1], at[0], at[1], at[2]));
+                        System.out.println(words[1] + " joined the game");
+                    }
+                } else if (words[0].equals("leave") && named != null) {
+                    ServerPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(new class_3244(named), this);
+                    playerManager.method_14571().remove(named);
                     System.out.println(words[1] + " left the game");
                 } else if (words[0].equals("op")) {
                     operators.add(words[1]);
                     System.out.println("Made " + words[1] + " a server operator");
-                } else if (words[0].equals("tp") && player(words[1]) != null) {
+                } else if (words[0].equals("tp") && named != null) {
                     double[] to = coordinates(words, 2);
-                    class_3222 player = player(words[1]);
-                    player.method_14251(world, to[0], to[1], to[2], player.method_36454(), player.method_36455());
+                    named.method_14251(world, to[0], to[1], to[2], named.method_36454(), named.method_36455());
                 } else if (words[0].equals("setblock")) {
                     world.method_8501(blockPos(words, 1), block(words[4]).method_9564());
-                } else if (words[0].equals("use") && player(words[1]) != null) {
-                    UseBlockCallback.EVENT.invoker().interact(player(words[1]), world, class_1268.field_5808, new class_3965(blockPos(words, 2)));
+                } else if (words[0].equals("use") && named != null) {
+                    UseBlockCallback.EVENT.invoker().interact(named, world, class_1268.field_5808, new class_3965(blockPos(words, 2)));
                 } else if (words[0].equals("tick")) {
                     ticks = words.length > 1 ? Integer.parseInt(words[1]) : 1;
-                } else if (!words[0].equals("join") && !words[0].isEmpty()) {
+                } else if (!words[0].isEmpty() && !PLAYER_LINES.contains(words[0])) {
                     System.out.println("Unknown console line. " + USAGE);
                 }
             } catch (IllegalArgumentException | ArrayIndexOutOfBoundsException e) {
@@ -121,13 +126,10 @@ public class MinecraftServer {
         }
     }
 
+    /** The player of that name, or null, said on the console, when none is online. */
     private class_3222 player(String name) {
-        return player(name, true);
-    }
-
-    private class_3222 player(String name, boolean mustBeOnline) {
         class_3222 player = playerManager.method_14566(name);
-        if ((player == null) == mustBeOnline) System.out.println(mustBeOnline ? "No player " + name + " is online" : name + " is online already");
+        if (player == null) System.out.println("No player " + name + " is online");
         return player;
     }
 

@@ -19,6 +19,18 @@ class RunTest {
     @TempDir
     Path folder;
 
+    /** Sets the zone, lets Alex join inside it and start a run; returns what the start printed. */
+    private static String startInZone(ServerProcess server) throws InterruptedException {
+        server.send(ZONE, "Pos1");
+        server.send(ZONE_CORNER, "Pos2");
+        server.send("join Alex 10 65 10", "joined");
+        return server.send("Alex: /startjumpandrun", "Zeit:");
+    }
+
+    private static String landOn(ServerProcess server, int[] block, String awaited) throws InterruptedException {
+        return server.send("tp Alex " + block[0] + " " + (block[1] + 1) + " " + block[2], awaited);
+    }
+
     @Test
     void startPlacesTwoBlocksNearThePlayerOrInTheZone() throws Exception {
         String output = ServerProcess.run(folder, "join Alex 0 64 0", "Alex: /startjumpandrun");
@@ -54,15 +66,12 @@ class RunTest {
     @Test
     void landingOnTheOtherBlockCountsItAndPlacesTheNext() throws Exception {
         try (ServerProcess server = new ServerProcess(folder)) {
-            server.send(ZONE, "Pos1");
-            server.send(ZONE_CORNER, "Pos2");
-            server.send("join Alex 10 65 10", "joined");
-            String output = server.send("Alex: /startjumpandrun", "Zeit:");
+            String output = startInZone(server);
             assertTrue(output.contains("[Alex, action bar] ⏱ Zeit: 0."), output);
             assertTrue(output.contains(" | Block: 0/30"), output);
             int[] first = ServerProcess.wool(output).get(0), second = ServerProcess.wool(output).get(1);
 
-            output = server.send("tp Alex " + second[0] + " " + (second[1] + 1) + " " + second[2], "_wool");
+            output = landOn(server, second, "_wool");
             assertTrue(output.contains("[Alex, action bar] Block 1/30 erreicht! Nächster Block..."), output);
             assertTrue(output.contains("* block " + first[0] + " " + first[1] + " " + first[2] + " is now air"), output);
             int[] next = ServerProcess.wool(output).get(0);
@@ -87,17 +96,14 @@ class RunTest {
     @Test
     void block30EndsTheRunAndRecordsTheTime() throws Exception {
         try (ServerProcess server = new ServerProcess(folder)) {
-            server.send(ZONE, "Pos1");
-            server.send(ZONE_CORNER, "Pos2");
-            server.send("join Alex 10 65 10", "joined");
-            String output = server.send("Alex: /startjumpandrun", "Deine Farbe");
+            String output = startInZone(server);
             int[] target = ServerProcess.wool(output).get(1);
             for (int block = 1; block < 30; block++) {
-                output = server.send("tp Alex " + target[0] + " " + (target[1] + 1) + " " + target[2], "_wool");
+                output = landOn(server, target, "_wool");
                 assertTrue(output.contains("Block " + block + "/30 erreicht!"), output);
                 target = ServerProcess.wool(output).get(0);
             }
-            output = server.send("tp Alex " + target[0] + " " + (target[1] + 1) + " " + target[2], "Deine Zeit");
+            output = landOn(server, target, "Deine Zeit");
             assertTrue(output.contains("JUMP AND RUN GESCHAFFT!"), output);
             assertTrue(output.contains("* Alex is now at 10.0 65.0 10.0"), output);
             String time = output.replaceAll("(?s).*Deine Zeit: (\\S+)\n.*", "$1");
