@@ -144,7 +144,8 @@ public class MinecraftServer {
     private static class_2248 block(String name) {
         for (Field field : class_2246.class.getFields()) {
             try {
-                if (field.get(null).toString().equals(name)) return (class_2248) field.get(null);
+                Object block = field.get(null);
+                if (block.toString().equals(name)) return (class_2248) block;
             } catch (IllegalAccessException e) {
                 throw new IllegalStateException(e);
             }
