@@ -443,8 +443,8 @@ public class Jumpandrun implements ModInitializer {
         }
 
         private class_2338 findAirSpaceNearBlock(class_1937 world, class_2338 nearBlock) {
-            // Without a zone, findAirSpace is used. It skips the distance, closeness and
-            // other-session checks done below.
+            // Without a zone, findAirSpace is used. It skips the distance and other-session
+            // checks done below.
             if (pos1 == null || pos2 == null) {
                 System.out.println("[JumpAndRun] Keine Zone gesetzt, verwende Fallback für zweiten Block");
                 return findAirSpace(world, class_243.method_24953(nearBlock), 3);
@@ -470,11 +470,11 @@ public class Jumpandrun implements ModInitializer {
                 if (x < minX || x > maxX || y < minY || y > maxY || z < minZ || z > maxZ) continue;
 
                 class_2338 testPos = new class_2338(x, y, z);
-                double distance = Math.sqrt(nearBlock.method_10262(testPos));
+                double distance = Math.hypot(x - nearBlock.method_10263(), z - nearBlock.method_10260());
                 int heightDiff = Math.abs(testPos.method_10264() - nearBlock.method_10264());
                 int actualHeightDiff = testPos.method_10264() - nearBlock.method_10264();
-                // A level jump may reach a distance of 3, and a jump with any height change only
-                // 2. The check below also demands at least 2.
+                // A level jump may reach a horizontal distance of 3, and a jump with any height
+                // change only 2. The check below also demands at least 2.
                 double maxDistance = (heightDiff == 0) ? 3.0 : 2.0;
 
                 // Every 100th attempt logs a breakdown, which evaluates isAirSpace and
@@ -540,7 +540,7 @@ public class Jumpandrun implements ModInitializer {
                 int y = (int)center.field_1351 + random.nextInt(searchRadius) - searchRadius / 2;
                 int z = (int)center.field_1350 + random.nextInt(searchRadius * 2) - searchRadius;
                 class_2338 testPos = new class_2338(x, y, z);
-                if (isAirSpace(world, testPos)) return testPos;
+                if (isAirSpace(world, testPos) && !isTooClose(testPos, currentBlock1) && !isTooClose(testPos, currentBlock2)) return testPos;
             }
             return null;
         }
