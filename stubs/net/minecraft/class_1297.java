@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.20.1: Entity, with name, UUID, position, facing, fall distance and velocity.
+// Stand-in for Minecraft 1.20.1: Entity, with name, UUID, position, facing and fall distance.
 package net.minecraft;
 
 import java.util.UUID;
@@ -10,7 +10,6 @@ public class class_1297 {
     protected float yaw, pitch;
     /** fallDistance */
     public float field_6017;
-    private class_243 velocity = new class_243(0, 0, 0);
 
     public class_1297(String name, UUID uuid, double x, double y, double z) {
         this.name = name;
@@ -35,8 +34,7 @@ public class class_1297 {
     /** getPitch */
     public float method_36455() { return pitch; }
 
-    /** setVelocity */
+    /** setVelocity; there are no physics, so nothing reads it */
     public void method_18800(double x, double y, double z) {
-        velocity = new class_243(x, y, z);
     }
 }

@@ -17,12 +17,6 @@ public class class_2382 {
     /** getZ */
     public int method_10260() { return z; }
 
-    /** getSquaredDistance */
-    public double method_10262(class_2382 other) {
-        double dx = x - other.x, dy = y - other.y, dz = z - other.z;
-        return dx * dx + dy * dy + dz * dz;
-    }
-
     @Override
     public boolean equals(Object o) {
         return o instanceof class_2382 v && v.x == x && v.y == y && v.z == z;
