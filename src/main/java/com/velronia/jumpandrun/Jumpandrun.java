@@ -295,14 +295,14 @@ public class Jumpandrun implements ModInitializer {
                 blockCounter++;
 
                 // The 30th counted landing ends the run before nextStep, so no block is spawned
-                // for it. The literal "/30" in the messages below must match TOTAL_BLOCKS_TO_WIN.
+                // for it.
                 if (blockCounter >= TOTAL_BLOCKS_TO_WIN) {
                     completeJumpRun(player);
                     return;
                 }
 
-                player.method_7353(class_2561.method_43470("§aBlock " + blockCounter + "/30 erreicht! Nächster Block..."), true);
-                debugPrint("[JumpAndRun] Spieler " + player.method_5477().getString() + " erreichte Block " + blockCounter + "/30");
+                player.method_7353(class_2561.method_43470("§aBlock " + blockCounter + "/" + TOTAL_BLOCKS_TO_WIN + " erreicht! Nächster Block..."), true);
+                debugPrint("[JumpAndRun] Spieler " + player.method_5477().getString() + " erreichte Block " + blockCounter + "/" + TOTAL_BLOCKS_TO_WIN);
                 nextStep(player.method_51469(), playerPos);
             }
         }
@@ -602,7 +602,7 @@ public class Jumpandrun implements ModInitializer {
         activeSessions.put(playerId, session);
 
         if (session.spawnBlocksInAir(world)) {
-            player.method_7353(class_2561.method_43470("§a🎯 Jump and Run gestartet! Erreiche 30 Blöcke!"), false);
+            player.method_7353(class_2561.method_43470("§a🎯 Jump and Run gestartet! Erreiche " + TOTAL_BLOCKS_TO_WIN + " Blöcke!"), false);
             debugPrint("[JumpAndRun] Session erfolgreich gestartet für " + player.method_5477().getString());
         } else {
             player.method_7353(class_2561.method_43470("Nicht genug freier Platz für Jump and Run!"), false);
