@@ -460,8 +460,7 @@ public class Jumpandrun implements ModInitializer {
             for (int attempts = 0; attempts < 500; attempts++) {
                 // The height changes by only -1, 0 or +1. x and z each move by -3 to +3 from
                 // nearBlock.
-                int rand = random.nextInt(3);
-                int yVariation = switch (rand) { case 0 -> -1; case 1 -> 0; case 2 -> 1; default -> 0; };
+                int yVariation = random.nextInt(3) - 1;
                 int x = nearBlock.method_10263() + random.nextInt(7) - 3;
                 int y = nearBlock.method_10264() + yVariation;
                 int z = nearBlock.method_10260() + random.nextInt(7) - 3;
