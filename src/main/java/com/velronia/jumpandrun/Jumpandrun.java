@@ -520,11 +520,11 @@ public class Jumpandrun implements ModInitializer {
             return pos1Air && pos2Air && pos3Air;
         }
 
-        private boolean isTooClose(class_2338 pos1, class_2338 pos2) {
-            if (pos1 == null || pos2 == null) return false;
-            int dx = Math.abs(pos1.method_10263() - pos2.method_10263());
-            int dy = Math.abs(pos1.method_10264() - pos2.method_10264());
-            int dz = Math.abs(pos1.method_10260() - pos2.method_10260());
+        private boolean isTooClose(class_2338 pos, class_2338 other) {
+            if (pos == null || other == null) return false;
+            int dx = Math.abs(pos.method_10263() - other.method_10263());
+            int dy = Math.abs(pos.method_10264() - other.method_10264());
+            int dz = Math.abs(pos.method_10260() - other.method_10260());
             // Too close means the same column at any height, or the same spot or one of its eight
             // neighbours on the same level. Neighbours one level higher or lower pass.
             return (dx == 0 && dz == 0) || (dx <= 1 && dz <= 1 && dy == 0);
